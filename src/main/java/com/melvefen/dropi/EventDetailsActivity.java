@@ -76,7 +76,7 @@ public class EventDetailsActivity extends LocationAwareActivity implements Provi
 			setTitle(event.provider.getString("name"));
 			
 			// Get updated view data
-			String url = "https://www.backend.example/index.php/api_v3/viewProviderData/";
+			String url = Globals.serverURL + "/index.php/api_v3/viewProviderData/";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			params.add(new BasicNameValuePair("provider_id", event.provider.getString("id")));
@@ -367,7 +367,7 @@ public class EventDetailsActivity extends LocationAwareActivity implements Provi
 	            	   try {
 	            		   EditText email = (EditText) v.findViewById(R.id.email_alert_text);
 	            		   
-	      			 		String url = "https://www.backend.example/index.php/api_v3/sendEmailRecommendation/";
+	      			 		String url = Globals.serverURL + "/index.php/api_v3/sendEmailRecommendation/";
 	      			 		
 	      			 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 	      			   		

@@ -46,7 +46,7 @@ public class FriendPickerActivity extends Activity implements PostRequest.PostRe
 				
 				//send the recommendation
 				try {
-					String url = "http://www.service.example/index.php/api_v3/sendRecommendationToFriends/";
+					String url = Globals.serverURL + "/index.php/api_v3/sendRecommendationToFriends/";
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("friends", friends.toString()));
 					params.add(new BasicNameValuePair("provider_data", Globals.lastSelectDataForDetails.providerData.toString()));

@@ -365,7 +365,7 @@ public class MapActivity extends LocationAwareActivity implements ImageDownloade
         getActionBar().addTab(routesTab);
         allTabsLoaded = true;
         
-        getActionBar().setSelectedNavigationItem(-1);
+        getActionBar().setSelectedNavigationItem(1);
 	}
 
 	@Override
@@ -566,7 +566,7 @@ public class MapActivity extends LocationAwareActivity implements ImageDownloade
 		if(allTabsLoaded == true){
 			Intent i;
 	    	switch (tab.getPosition()) {
-			case -2:
+			case 3:
 				i = new Intent(getApplicationContext(), ProfileActivity.class);
 				i.putExtra("currentActivityIndex", -2);
 				startActivity(i);
@@ -578,13 +578,13 @@ public class MapActivity extends LocationAwareActivity implements ImageDownloade
 				startActivity(i);
 				break;
 
-			case 1:
+			case 2:
 				i = new Intent(getApplicationContext(), SocialActivity.class);
 				i.putExtra("currentActivityIndex", 1);
 				startActivity(i);
 				break;
 				
-			case 2:
+			case 4:
 				i = new Intent(getApplicationContext(), RoutesActivity.class);
 				i.putExtra("currentActivityIndex", 2);
 				startActivity(i);

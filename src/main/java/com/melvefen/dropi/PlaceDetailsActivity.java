@@ -69,7 +69,7 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 		try {
 			setTitle(place.provider.getString("name"));
 			
-			String url = "http://www.app-backend.example/index.php/api_v3/viewProviderData/";
+			String url = Globals.serverURL + "/index.php/api_v3/viewProviderData/";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("provider_id", this.place.provider.getString("id")));
 			params.add(new BasicNameValuePair("id", this.place.objectID));
@@ -317,7 +317,7 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 		        	try {
 						EditText email = (EditText)v.findViewById(R.id.email_alert_text);
 						
-						String url = "http://www.app-backend.example/index.php/api_v3/sendEmailRecommendation/";
+						String url = Globals.serverURL + "/index.php/api_v3/sendEmailRecommendation/";
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("email", email.getText().toString()));
 						params.add(new BasicNameValuePair("provider_id", place.provider.getString("id")));

@@ -65,6 +65,7 @@ public class ProfileActivity extends Activity implements ContentPagerAdapter.Con
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
+		setupTabs();
 
 		this.user = Globals.currentUser;
 
@@ -170,7 +171,7 @@ public class ProfileActivity extends Activity implements ContentPagerAdapter.Con
 			userName.setTypeface(font);
 			
 			ImageLoader imgLoader = ImageLoader.getInstance();
-			imgLoader.displayImage("http://www.photos.example/userphotos/" + this.user.getString("original_picture"), userImage);
+			imgLoader.displayImage(Globals.serverURL + "/userphotos/" + this.user.getString("original_picture"), userImage);
 			
 			// The logout control is shown only on the signed-in user's own profile.
 			if(this.user.getString("id").equals(Globals.userID))
@@ -365,7 +366,7 @@ public class ProfileActivity extends Activity implements ContentPagerAdapter.Con
 		// Adding the first tab selects it and fires onTabSelected, so the flag is raised only
 		// after all five tabs exist. That keeps setup from starting another activity.
 		this.allTabsLoaded = true;
-		this.getActionBar().setSelectedNavigationItem(-2); 
+		this.getActionBar().setSelectedNavigationItem(3); 
 	}
 	
 	/**
@@ -744,33 +745,37 @@ public class ProfileActivity extends Activity implements ContentPagerAdapter.Con
 	}
 	
 	/**
-	 * Only the list position is passed to the details screen, not the item itself.
+	 * The clicked item is handed over in Globals.lastSelectDataForDetails, with index -1.
 	 */
 	public void onEventClicked(int index)
 	{
 		Intent i = new Intent(getApplicationContext(), EventDetailsActivity.class);
-		i.putExtra("index",index);
+		Globals.lastSelectDataForDetails = this.events.get(index);
+		i.putExtra("index", -1);
 		this.startActivity(i);
 	}
 	
 	public void onPlaceClicked(int index)
 	{
 		Intent i = new Intent(getApplicationContext(), PlaceDetailsActivity.class);
-		i.putExtra("index",index);
+		Globals.lastSelectDataForDetails = this.places.get(index);
+		i.putExtra("index", -1);
 		this.startActivity(i);
 	}
 
 	public void onPhotoClicked(int index)
 	{
 		Intent i = new Intent(getApplicationContext(), PhotoDetailsActivity.class);
-		i.putExtra("index",index);
+		Globals.lastSelectDataForDetails = this.photos.get(index);
+		i.putExtra("index", -1);
 		this.startActivity(i);
 	}
 
 	public void onMessageClicked(int index)
 	{
 		Intent i = new Intent(getApplicationContext(), MessageDetailsActivity.class);
-		i.putExtra("index",index);
+		Globals.lastSelectDataForDetails = this.messages.get(index);
+		i.putExtra("index", -1);
 		this.startActivity(i);
 	}
 	
@@ -901,7 +906,7 @@ public class ProfileActivity extends Activity implements ContentPagerAdapter.Con
 			// Positions without a case, including this screen's own Profile tab, start nothing.
 			switch(tab.getPosition())
 			{
-				case -1:
+				case 1:
 					Intent i = new Intent(getApplicationContext(), MapActivity.class);
 					i.putExtra("currentActivityIndex", -1);
 					this.startActivity(i);
@@ -911,12 +916,12 @@ public class ProfileActivity extends Activity implements ContentPagerAdapter.Con
 					i.putExtra("currentActivityIndex", 0);
 					this.startActivity(i);
 				break;
-				case 1:
+				case 2:
 					i = new Intent(getApplicationContext(), SocialActivity.class);
 					i.putExtra("currentActivityIndex", -2);
 					this.startActivity(i);
 				break;
-				case 2:
+				case 4:
 					i = new Intent(getApplicationContext(), RoutesActivity.class);
 					i.putExtra("currentActivityIndex", 2);
 					this.startActivity(i);

@@ -62,7 +62,7 @@ public class RouteDetailsActivity extends Activity implements RouteImagePagerAda
 				
 				@Override
 				public void onClick(View clicked) {
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-backend.example/index.php/store/buyRoute?route_id="+Globals.lastSelectedRoute.objectID+"&user_id="+Globals.userID+"&token="+Globals.token));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Globals.serverURL + "/index.php/store/buyRoute?route_id="+Globals.lastSelectedRoute.objectID+"&user_id="+Globals.userID+"&token="+Globals.token));
 	        		startActivity(browserIntent);
 				}
 			});

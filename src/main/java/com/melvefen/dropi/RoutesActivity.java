@@ -604,6 +604,8 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 						JSONObject data = responseObject.getJSONObject("data");
 						JSONArray storeRoutes = data.getJSONArray("routes");
 						JSONArray myRoutes = data.getJSONArray("user_routes");
+						Globals.storeRoutes.clear();
+						Globals.myRoutes.clear();
 						
 						for(int i=0;i<storeRoutes.length();i++){
 							

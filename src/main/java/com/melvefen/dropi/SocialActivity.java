@@ -608,7 +608,7 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 	            	   try {
 	            		   EditText email = (EditText)v.findViewById(R.id.email_alert_text);
 		            	   
-		       		      	String url = "http://www.app.example/index.php/api/addFriend/";
+		       		      	String url = Globals.serverURL + "/index.php/api/addFriend/";
 		       		      	List<NameValuePair> params = new ArrayList<NameValuePair>();
 		       		      	params.add(new BasicNameValuePair("email", email.getText().toString()));
 		

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvefen.dropi.R;
+import com.melvefen.dropi.support.Globals;
 import com.melvefen.dropi.support.ImageDownloader;
 
 import org.json.JSONException;
@@ -56,7 +57,7 @@ public class CommentsListAdapter extends ArrayAdapter<JSONObject>
 			
 			ImageDownloader imd = new ImageDownloader();
 			imd.target = imageView;
-			imd.url = "http://www.photohost.example/userphotos/" + ev.getString("original_picture");
+			imd.url = Globals.serverURL + "/userphotos/" + ev.getString("original_picture");
 			imd.identifier = "Photo";
 			
 			// ImageDownloader is set up through its fields, and they must be assigned before

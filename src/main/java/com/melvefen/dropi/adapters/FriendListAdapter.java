@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvefen.dropi.R;
+import com.melvefen.dropi.support.Globals;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -53,9 +54,9 @@ public class FriendListAdapter extends ArrayAdapter<JSONObject>
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheOnDisc(true)
 			.build();
-			// The photo URL is the fixed base path plus the file name, e.g. "abc.jpg" becomes
+			// The photo URL is the server's base path plus the file name, e.g. "abc.jpg" becomes
 			// ".../userphotos/abc.jpg".
-			String url = "http://www.photohost.example/userphotos/" + ev.getString("original_picture");
+			String url = Globals.serverURL + "/userphotos/" + ev.getString("original_picture");
 			// The shared ImageLoader must already be initialised.
 			ImageLoader imgLoader = ImageLoader.getInstance();
 			imgLoader.displayImage(url, imageView, options);

@@ -82,7 +82,7 @@ public class FriendPickerListAdapter extends ArrayAdapter<JSONObject>
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheOnDisc(true)
 			.build();
-			String url = "http://www.photohost.example/userphotos/" + ev.getString("original_picture");
+			String url = Globals.serverURL + "/userphotos/" + ev.getString("original_picture");
 			ImageLoader imgLoader = ImageLoader.getInstance();
 			imgLoader.displayImage(url, imageView, options);
 		} catch (JSONException ex) {

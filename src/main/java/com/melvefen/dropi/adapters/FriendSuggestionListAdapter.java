@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvefen.dropi.R;
+import com.melvefen.dropi.support.Globals;
 import com.melvefen.dropi.support.ImageDownloader;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class FriendSuggestionListAdapter extends ArrayAdapter<JSONObject>
 			
 			ImageDownloader imd = new ImageDownloader();
 			imd.target = imageView;
-			imd.url = "http://www.photohost.example/userphotos/" + ev.getString("original_picture");
+			imd.url = Globals.serverURL + "/userphotos/" + ev.getString("original_picture");
 			imd.identifier = "Photo";
 			
 			// The target, url and identifier fields must be set before execute.

@@ -2,6 +2,7 @@ package com.melvefen.dropi.objects;
 
 import android.util.Log;
 
+import com.melvefen.dropi.support.Globals;
 import com.melvefen.dropi.support.PostRequest;
 
 import java.net.URLEncoder;
@@ -44,7 +45,7 @@ public class ProviderData implements PostRequest.PostRequestDelegate {
 		try {
 			PostRequest r = new PostRequest();
 			
-			r.url = "http://www.api.example/index.php/api_v3/like";
+			r.url = Globals.serverURL + "/index.php/api_v3/like";
 			r.params = new ArrayList<NameValuePair>();
 			r.params.add(new BasicNameValuePair("provider_id",provider.getString("id")));
 			r.params.add(new BasicNameValuePair("id",objectID));
