@@ -113,19 +113,9 @@ public class FriendPickerActivity extends Activity implements PostRequest.PostRe
 
 					CheckBox cb = (CheckBox)view.findViewById(R.id.friend_picker_check);
 					
-					try {
-						cb.setChecked(!cb.isChecked());
-						if(cb.isChecked()){
-							Globals.selectedFriends.add(Globals.friends.getJSONObject(position));
-						}else{
-							Globals.selectedFriends.remove(Globals.friends.getJSONObject(position));
-						}
-						Log.e("FriendPickerAdapter", "Added friend: " + cb.isChecked());
-					}
-					catch (JSONException e) {
-						Log.e("Friends", "Could not load friend with index: " + position);
-						e.printStackTrace();
-					}
+					// The box's listener (FriendPickerListAdapter) adds or removes the friend.
+					cb.setChecked(!cb.isChecked());
+					Log.e("FriendPickerAdapter", "Added friend: " + cb.isChecked());
 				}
 				
 			});

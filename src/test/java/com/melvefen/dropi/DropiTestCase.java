@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melvefen.dropi.support.Globals;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the tests: one backend replacement for the run, Globals emptied before each test, and
+ * Shared by the tests: a fresh backend replacement for each test, Globals emptied before each test, and
  * the steps a user takes.
  */
 public abstract class DropiTestCase {
@@ -34,9 +35,7 @@ public abstract class DropiTestCase {
 
 	@Before
 	public void startBackend() throws Exception {
-		if (server == null) {
-			server = BackendServer.start(0);
-		}
+		server = BackendServer.start(0);
 		Globals.serverURL = server.url();
 		Globals.userID = Globals.token = null;
 		Globals.currentUser = null;
@@ -57,6 +56,11 @@ public abstract class DropiTestCase {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
 				android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds, failing after 10 s. */
