@@ -35,7 +35,7 @@ public class LoginTest extends DropiTestCase {
 		login.findViewById(R.id.login_button).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println(shadowOf(d).getMessage());
+		assertEquals("Wrong password.", shadowOf(d).getMessage().toString());
 		assertTrue(Globals.token == null);
 	}
 }
