@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -37,12 +35,6 @@ public class DetailsTest extends DropiTestCase {
 	static Activity open(MainActivity main, ListView list, int pos) throws Exception {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		return start(main);
-	}
-
-	/** The message of the dialog shown last, or "". */
-	static String dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	static String startedClass(Activity a) {
@@ -176,14 +168,6 @@ public class DetailsTest extends DropiTestCase {
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
-	/** Posts a form to the backend as another user's device would, and returns the reply. */
-	static JSONObject post(String call, String form) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.url() + "/index.php/api_v3/" + call).openConnection();
-		con.setDoOutput(true);
-		con.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(new String(con.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
 	@Test
 	public void recommendsToAppFriends() throws Exception {
 		MainActivity main = login("alice@example.com");
@@ -207,8 +191,8 @@ public class DetailsTest extends DropiTestCase {
 		waitFor(() -> picker.isFinishing());
 		assertEquals(picker.getString(R.string.recommendation_sent), dialog());
 
-		String token = post("login", "email=bob%40example.com&password=secret").getString("token");
-		JSONObject row = post("getPackedData", "userid=2&token=" + token + "&requested_data=social_feed")
+		String token = api("api_v3/login", "email=bob%40example.com&password=secret").getString("token");
+		JSONObject row = api("api_v3/getPackedData", "userid=2&token=" + token + "&requested_data=social_feed")
 				.getJSONObject("data").getJSONArray("social_feed").getJSONObject(0);
 		assertEquals("recommendation", row.getString("action"));
 		assertEquals("Alice", row.getString("name"));

@@ -25,9 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,21 +80,12 @@ public class NearbyMapTest extends DropiTestCase {
 		return null;
 	}
 
-	static JSONObject api(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/index.php/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
 
 	static void send(MapActivity map, String text) {
 		((EditText) map.findViewById(R.id.message)).setText(text);
 		map.findViewById(R.id.sendMessage).performClick();
 	}
 
-	static String dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 
 	@Test
 	public void nearbyPagesOpenDetailsMapAndProfile() throws Exception {

@@ -85,9 +85,6 @@ public class RoutesTest extends DropiTestCase {
 		return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static int shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvefen.dropi.objects.ProviderData;
 import com.melvefen.dropi.support.Globals;
@@ -48,9 +47,6 @@ public class SocialProfileTest extends DropiTestCase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Presses the latest dialog's positive button and returns the message of the next dialog. */
 	static String confirm() throws Exception {
