@@ -28,7 +28,6 @@ import com.melvefen.dropi.support.PostRequest;
 import com.melvefen.dropi.support.TGBaseActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;

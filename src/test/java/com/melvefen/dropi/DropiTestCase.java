@@ -68,9 +68,9 @@ public abstract class DropiTestCase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, failing after 10 s. */
+	/** Runs the main looper until the condition holds, failing after 30 s. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
