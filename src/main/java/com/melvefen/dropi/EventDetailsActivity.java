@@ -116,6 +116,8 @@ public class EventDetailsActivity extends LocationAwareActivity implements Provi
 	
 	@Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        // A result can arrive before onResume, for example after the activity was recreated.
+        simpleFacebook = SimpleFacebook.getInstance(this);
         simpleFacebook.onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -71,6 +71,8 @@ public class FriendPickerActivity extends Activity implements PostRequest.PostRe
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				// The picker closes once its success message is read.
+				finish();
 			}
 		});
 		AlertDialog dialog = builder.create();
@@ -147,7 +149,6 @@ public class FriendPickerActivity extends Activity implements PostRequest.PostRe
 				JSONObject obj = new JSONObject(response);
 				if(obj.has("result") && obj.getString("result").equals("success")){
 					showSuccess(getResources().getString(R.string.recommendation_sent));
-					finish();
 				}
 				else{
 					if(obj.has("reason"))

@@ -330,9 +330,12 @@ public class MapActivity extends LocationAwareActivity implements ImageDownloade
 	        cursor.close();
 
 	        ImageView imageView = (ImageView) findViewById(R.id.attachment);
-	        imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-	        
-	        imagePicked = true;
+	        // A picture with no local file (kept online, say) can't be decoded, and is not attached.
+	        Bitmap picked = BitmapFactory.decodeFile(picturePath);
+	        if (picked != null) {
+	        	imageView.setImageBitmap(picked);
+	        	imagePicked = true;
+	        }
 	    }
 	}
 	

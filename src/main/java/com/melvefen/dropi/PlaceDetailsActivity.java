@@ -103,6 +103,8 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
+		// A result can arrive before onResume, for example after the activity was recreated.
+		simpleFacebook = SimpleFacebook.getInstance(this);
 		simpleFacebook.onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -120,7 +122,8 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
         case R.id.action_directions:
         	
         	if (this.mLocationClient != null && this.mLocationClient.isConnected()) {
-	        	if (this.mLocationClient != null) {
+	        	// With no fix yet, nothing opens.
+	        	if (this.mLocationClient.getLastLocation() != null) {
 	        		String url = "http://maps.google.com?saddr=";
 	        		url += this.mLocationClient.getLastLocation().getLatitude();
 	        		url += ",";

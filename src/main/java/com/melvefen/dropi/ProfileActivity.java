@@ -309,7 +309,8 @@ public class ProfileActivity extends Activity implements ContentPagerAdapter.Con
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 	  // The result is forwarded so SimpleFacebook can finish a login or logout flow that it
-	  // started.
+	  // started. A result can arrive before onResume, so the instance is taken here too.
+	  simpleFacebook = SimpleFacebook.getInstance(this);
 	  simpleFacebook.onActivityResult(this, requestCode, resultCode, data);
 	  super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -30,6 +30,7 @@ public class RouteDetailsActivity extends Activity implements RouteImagePagerAda
 		if (Globals.lastSelectedRoute == null) {
 			Intent i = new Intent(getApplicationContext(), LoginActivity.class);
 			startActivity(i);
+			finish();
 		}
 		else {
 			TextView title = (TextView)findViewById(R.id.route_title);

@@ -535,8 +535,9 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Forwarded to SimpleFacebook so the login started in showFacebookDialog receives its
-		// result. Android delivers activity results before onResume, so this uses the instance set
-		// by an earlier onResume.
+		// result. Android delivers activity results before onResume, so the instance is taken here
+		// too.
+		simpleFacebook = SimpleFacebook.getInstance(this);
 		simpleFacebook.onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}

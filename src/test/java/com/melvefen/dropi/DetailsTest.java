@@ -16,14 +16,20 @@ import android.widget.TextView;
 import com.melvefen.dropi.objects.ProviderData;
 import com.melvefen.dropi.support.Globals;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +122,10 @@ public class DetailsTest extends DropiTestCase {
 		assertTrue(d instanceof PlaceDetailsActivity);
 		detailsFlows(d, Globals.places.get(1), "Local Places", R.id.message_icons, R.id.places_webview,
 				d.getString(R.string.found_place), "http://maps.google.com");
+		// With no fix yet, directions open nothing.
+		noFix();
+		shadowOf(d).clickMenuItem(R.id.action_directions);
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test
@@ -188,8 +198,11 @@ public class DetailsTest extends DropiTestCase {
 		list.performItemClick(list.getChildAt(bob), bob, bob);
 		assertEquals(1, Globals.selectedFriends.size());
 		picker.findViewById(R.id.friend_picker_done).performClick();
+		waitFor(() -> dialog().equals(picker.getString(R.string.recommendation_sent)));
+		// The picker stays until its message is read.
+		assertFalse(picker.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> picker.isFinishing());
-		assertEquals(picker.getString(R.string.recommendation_sent), dialog());
 
 		String token = api("api_v3/login", "email=bob%40example.com&password=secret").getString("token");
 		JSONObject row = api("api_v3/getPackedData", "userid=2&token=" + token + "&requested_data=social_feed")
@@ -197,6 +210,17 @@ public class DetailsTest extends DropiTestCase {
 		assertEquals("recommendation", row.getString("action"));
 		assertEquals("Alice", row.getString("name"));
 		assertEquals(event.objectID, new JSONObject(row.getString("data")).getString("id"));
+	}
+
+	@Test
+	public void signInResultBeforeResumeReachesTheScreen() throws Exception {
+		login("alice@example.com");
+		for (Class<? extends Activity> screen : Arrays.asList(EventDetailsActivity.class, PlaceDetailsActivity.class, SocialActivity.class, ProfileActivity.class)) {
+			// Recreated while the sign-in screen was shown, the screen gets its result before onResume.
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent().putExtra("index", 0)).create().start();
+			shadowOf(c.get()).callOnActivityResult(64206, Activity.RESULT_OK, new Intent());
+			c.resume();
+		}
 	}
 
 	@Test

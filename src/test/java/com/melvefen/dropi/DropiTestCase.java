@@ -101,6 +101,14 @@ public abstract class DropiTestCase {
 		return a;
 	}
 
+	/** Forgets every provider's last fix, as on a device that has none yet. */
+	static void noFix() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String p : lm.getAllProviders()) {
+			shadowOf(lm).setLastKnownLocation(p, null);
+		}
+	}
+
 	/** The message of the dialog shown last, or "". */
 	static String dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

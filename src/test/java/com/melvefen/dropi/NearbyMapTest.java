@@ -2,12 +2,10 @@ package com.melvefen.dropi;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -191,10 +189,7 @@ public class NearbyMapTest extends DropiTestCase {
 		assertNotNull(messageSeenBy("bob@example.com", "For my friends"));
 		assertNull(messageSeenBy("dave@example.com", "For my friends"));
 
-		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-		for (String p : lm.getAllProviders()) {
-			shadowOf(lm).setLastKnownLocation(p, null);
-		}
+		noFix();
 		map.findViewById(R.id.tag_layout).performClick();
 		send(map, "Nowhere");
 		assertEquals("We could not determine your location. Please check your phone setting and try again!", dialog());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -200,9 +202,13 @@ public class RoutesTest extends DropiTestCase {
 		MainActivity main = login("alice@example.com");
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		openRoutes(main);
-		Robolectric.buildService(NearbyRoutePointObserverService.class, service).create().startCommand(0, 1);
+		ServiceController<NearbyRoutePointObserverService> s = Robolectric.buildService(NearbyRoutePointObserverService.class, service).create().startCommand(0, 1);
 		waitFor(() -> notified().length() > 0);
 		assertEquals("You are near a route point: Main Square. Check it out now on Taggeo!\n", notified());
+		// The location updates end with the service that took them.
+		s.destroy();
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -62,6 +62,17 @@ public class NearbyRoutePointObserverService extends IntentService {
 		}
 	}//onHandleIntent
 
+	@Override
+	public void onDestroy() {
+		// The updates are bound to this service's worker looper, which ends with it; the next
+		// start registers them again.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		isInitialized = false;
+		super.onDestroy();
+	}
+
 	
 	public static void initLocation(Activity contextOfApp) {
 		context = contextOfApp;
@@ -71,8 +82,8 @@ public class NearbyRoutePointObserverService extends IntentService {
 	 * Initializes user location services once, registering for updates from all providers.
 	 */
 	public static void initUserLocation() {		
-		// The flag is set before setup, so every later call returns at once, even if the setup
-		// below threw.
+		// The flag is set before setup, so every later call until onDestroy returns at once, even
+		// if the setup below threw.
 		if (!isInitialized) {
 			isInitialized = true;
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -113,7 +124,8 @@ public class NearbyRoutePointObserverService extends IntentService {
 	 */
 	public static void updateLocation(Location location) {
 		if (location == null) {
-			location = locationManager.getLastKnownLocation(provider);
+			// No provider fits the criteria when none is enabled; the fallbacks below are tried then.
+			location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 			
 			if (location == null) {							
 				if (Globals.currentLocationClient != null && Globals.currentLocationClient.isConnected()) {
