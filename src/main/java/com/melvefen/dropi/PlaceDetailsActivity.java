@@ -162,7 +162,7 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 					like.setAlpha(0.9f);
 				}
 				else {
-					like.setAlpha((float)0.5);
+					like.setAlpha(0.5f);
 				}
 				
 				if (!place.like()) {
@@ -208,9 +208,9 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 	}
 	
 	void setupRecommendBar() {
-		View taggeo = (View)findViewById(R.id.recommend_taggeo);
-		View v = (View)findViewById(R.id.recommend_mail);
-		View fb = (View)findViewById(R.id.recommend_fb);
+		View taggeo = findViewById(R.id.recommend_taggeo);
+		View v = findViewById(R.id.recommend_mail);
+		View fb = findViewById(R.id.recommend_fb);
 		
 		taggeo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -365,7 +365,7 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 			String hash = place.provider.getString("name") + "_" + place.objectID;
 			
 			if (Globals.likes.get(hash) != null) {
-				findViewById(R.id.like).setAlpha((float)0.9);
+				findViewById(R.id.like).setAlpha(0.9f);
 			}
 			
 		} catch (JSONException e) {
@@ -381,11 +381,11 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 				if (res.getString("result").equals("success")) {
 					if (res.get("action").equals("like")) {
 						Globals.likes.put(place.provider.getString("name") + "_" + place.objectID, place.providerData);
-						findViewById(R.id.like).setAlpha((float)0.9);
+						findViewById(R.id.like).setAlpha(0.9f);
 					}
 					else {
 						Globals.likes.remove(place.provider.getString("name") + "_" + place.objectID);
-						findViewById(R.id.like).setAlpha((float)0.5);
+						findViewById(R.id.like).setAlpha(0.5f);
 					}
 				}
 				else {
@@ -525,7 +525,7 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 			return;
 		}
 	    
-	    GraphUser user = (GraphUser)users.get(0);
+	    GraphUser user = users.get(0);
 	    
 	    Bundle params = new Bundle();
 		params.putString("name", getResources().getString(R.string.found_place) + place.title);

@@ -57,7 +57,7 @@ public class RouteDetailsActivity extends Activity implements RouteImagePagerAda
 			
 			ImageView listButton = (ImageView)findViewById(R.id.view_route_list);
 			ImageView mapButton = (ImageView)findViewById(R.id.view_route_map);
-			final View getRouteContainer = (View)findViewById(R.id.get_route_container);
+			final View getRouteContainer = findViewById(R.id.get_route_container);
 			
 			getRouteContainer.setOnClickListener(new View.OnClickListener() {
 				

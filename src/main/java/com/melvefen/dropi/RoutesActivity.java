@@ -455,7 +455,7 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 
 	public void loadMyRoutes() {
 		
-		Route[] routes = (Route[])myRoutes.toArray(new Route[myRoutes.size()]);
+		Route[] routes = myRoutes.toArray(new Route[myRoutes.size()]);
 		// This local adapter hides the pager adapter field, so the field is reached through
 		// this.adapter below.
 		RouteListAdapter adapter = new RouteListAdapter(this,routes);
@@ -502,7 +502,7 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 	public void loadStoreRoutes() {
 		
 		
-		Route[] routes = (Route[])storeRoutes.toArray(new Route[storeRoutes.size()]);
+		Route[] routes = storeRoutes.toArray(new Route[storeRoutes.size()]);
 		RouteListAdapter adapter = new RouteListAdapter(this,routes);
 		
 		

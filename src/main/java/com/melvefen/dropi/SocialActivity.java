@@ -377,11 +377,11 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 				});
 				
 				// add friend controls
-				View addFriends = (View)adapter.views.get(1).findViewById(R.id.add_friends);
-				final View addFriendsMail = (View)adapter.views.get(1).findViewById(R.id.recommend_mail);
-				final View addFriendsFacebook = (View)adapter.views.get(1).findViewById(R.id.recommend_fb);
-				final View addFriendButtons = (View)adapter.views.get(1).findViewById(R.id.add_friend_icons);
-				final View addFriendTip = (View)adapter.views.get(1).findViewById(R.id.add_friend_tip);
+				View addFriends = adapter.views.get(1).findViewById(R.id.add_friends);
+				final View addFriendsMail = adapter.views.get(1).findViewById(R.id.recommend_mail);
+				final View addFriendsFacebook = adapter.views.get(1).findViewById(R.id.recommend_fb);
+				final View addFriendButtons = adapter.views.get(1).findViewById(R.id.add_friend_icons);
+				final View addFriendTip = adapter.views.get(1).findViewById(R.id.add_friend_tip);
 				
 				// The listeners are set again on every load, replacing the previous ones.
 				addFriends.setOnClickListener(new View.OnClickListener() {
@@ -832,7 +832,7 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 		if (position == 0) {
 			// Positions 0 to 3 match the page indexes of SocialFragment; other positions are left
 			// unstyled. Clearing the container background removes the layout's drawable.
-			View background = (View)v.findViewById(R.id.social_feed_container);
+			View background = v.findViewById(R.id.social_feed_container);
 			background.setBackgroundDrawable(null);
 			
 			TextView txt = (TextView)v.findViewById(R.id.social_feed_title);
@@ -840,7 +840,7 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 			txt.setTypeface(font);
 		}
 		else if (position == 1) {
-			View background = (View)v.findViewById(R.id.friends_container);
+			View background = v.findViewById(R.id.friends_container);
 			background.setBackgroundDrawable(null);
 			
 			TextView txt = (TextView)v.findViewById(R.id.friends_title);
@@ -848,7 +848,7 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 			txt.setTypeface(font);
 		}
 		else if (position == 2) {
-			View background = (View)v.findViewById(R.id.invitations_container);
+			View background = v.findViewById(R.id.invitations_container);
 			background.setBackgroundDrawable(null);
 			
 			TextView txt = (TextView)v.findViewById(R.id.invitations_title);
@@ -856,7 +856,7 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 			txt.setTypeface(font);
 		}
 		else if (position == 3) {
-			View background = (View)v.findViewById(R.id.friend_suggestions_container);
+			View background = v.findViewById(R.id.friend_suggestions_container);
 			background.setBackgroundDrawable(null);
 			
 			TextView txt = (TextView)v.findViewById(R.id.friend_suggestions_title);
