@@ -248,7 +248,7 @@ public class EventDetailsActivity extends LocationAwareActivity implements Provi
 	void setupRecommendBar() {
 		
 		View taggeo = findViewById(R.id.recommend_taggeo);
-		View v = findViewById(R.id.recommend_mail);
+		View mail = findViewById(R.id.recommend_mail);
 		View fb = findViewById(R.id.recommend_fb);
 		
 		taggeo.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class EventDetailsActivity extends LocationAwareActivity implements Provi
 			}
 		});
 		
-		v.setOnClickListener(new View.OnClickListener() {
+		mail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -209,7 +209,7 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 	
 	void setupRecommendBar() {
 		View taggeo = findViewById(R.id.recommend_taggeo);
-		View v = findViewById(R.id.recommend_mail);
+		View mail = findViewById(R.id.recommend_mail);
 		View fb = findViewById(R.id.recommend_fb);
 		
 		taggeo.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class PlaceDetailsActivity extends LocationAwareActivity implements Provi
 			}
 		});
 		
-		v.setOnClickListener(new View.OnClickListener() {
+		mail.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {	
 				showEmailDialog();

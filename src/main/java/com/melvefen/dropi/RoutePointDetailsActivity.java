@@ -90,7 +90,7 @@ public class RoutePointDetailsActivity extends LocationAwareActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean keepOn = false;
+		boolean handled = false;
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.action_directions:
@@ -113,13 +113,13 @@ public class RoutePointDetailsActivity extends LocationAwareActivity
 					}
 				} catch (JSONException e) {}
 			}
-			keepOn = true;
+			handled = true;
 			break;
 		default:
-			keepOn = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return keepOn;
+		return handled;
 	}
 
 	@Override

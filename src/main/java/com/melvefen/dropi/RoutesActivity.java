@@ -469,10 +469,10 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 		if (rootView != null) {
 			
 			
-			ListView eventsList = (ListView) rootView.findViewById(R.id.my_routes_list);
-			eventsList.setAdapter(adapter);
+			ListView routesList = (ListView) rootView.findViewById(R.id.my_routes_list);
+			routesList.setAdapter(adapter);
 			
-			eventsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			routesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -510,10 +510,10 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 		View rootView = this.adapter.views.get(0);
 		if (rootView != null) {
 			
-			ListView eventsList = (ListView) rootView.findViewById(R.id.store_routes_list);
-			eventsList.setAdapter(adapter);
+			ListView routesList = (ListView) rootView.findViewById(R.id.store_routes_list);
+			routesList.setAdapter(adapter);
 			
-			eventsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			routesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -729,9 +729,9 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 				case -2:
 					
 					// Create the intent 
-					Intent i5 = new Intent(getApplicationContext(), ProfileActivity.class);
-					i5.putExtra("currentActivityIndex", -2);
-					startActivity(i5);
+					Intent profileIntent = new Intent(getApplicationContext(), ProfileActivity.class);
+					profileIntent.putExtra("currentActivityIndex", -2);
+					startActivity(profileIntent);
 					
 	
 					break;
@@ -739,18 +739,18 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 				case -1:
 					
 					// Create the intent 
-					Intent i4 = new Intent(getApplicationContext(), MapActivity.class);
-					i4.putExtra("currentActivityIndex", -1);
-					startActivity(i4);
+					Intent mapIntent = new Intent(getApplicationContext(), MapActivity.class);
+					mapIntent.putExtra("currentActivityIndex", -1);
+					startActivity(mapIntent);
 	
 					break;
 					
 				case 0:
 					
 					// Create the intent 
-					Intent i3 = new Intent(getApplicationContext(), MainActivity.class);
-					i3.putExtra("currentActivityIndex", 0);
-					startActivity(i3);
+					Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+					mainIntent.putExtra("currentActivityIndex", 0);
+					startActivity(mainIntent);
 	
 					break;
 	
@@ -758,10 +758,10 @@ public class RoutesActivity extends LocationAwareActivity implements PostRequest
 				case 1:
 	
 					// Create the intent 
-					Intent i2 = new Intent(getApplicationContext(), SocialActivity.class);
+					Intent socialIntent = new Intent(getApplicationContext(), SocialActivity.class);
 					// The tab position is 1, but the extra sent is 2.
-					i2.putExtra("currentActivityIndex", 2);
-					startActivity(i2);
+					socialIntent.putExtra("currentActivityIndex", 2);
+					startActivity(socialIntent);
 	
 					break;
 	

@@ -169,22 +169,22 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 		// setup action bar
 		getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
-		// nativ
-		ActionBar.Tab nativ = getActionBar().newTab();
+		// nearby
+		ActionBar.Tab nearby = getActionBar().newTab();
 		// social
 		ActionBar.Tab social = getActionBar().newTab();
 		// routes
 		ActionBar.Tab routes = getActionBar().newTab();
 		
-		nativ.setText(getResources().getString(R.string.Nearby));
+		nearby.setText(getResources().getString(R.string.Nearby));
 		social.setText(getResources().getString(R.string.Social));
 		routes.setText(getResources().getString(R.string.Routes));
 		
-		nativ.setTabListener(this);
+		nearby.setTabListener(this);
 		social.setTabListener(this);
 		routes.setTabListener(this);
 		
-		getActionBar().addTab(nativ);
+		getActionBar().addTab(nearby);
 		getActionBar().addTab(social);
 		getActionBar().addTab(routes);
 		
@@ -703,7 +703,7 @@ public class SocialActivity extends LocationAwareActivity implements ActionBar.T
 			}
 			// Tab positions 0 and 2 start other screens; position 1 is this screen and falls to
 			// default.
-			case 0: { // native
+			case 0: { // nearby
 				Intent i = new Intent(getApplicationContext(), MainActivity.class);
 				i.putExtra("currentActivityIndex", 0);
 				startActivity(i);

@@ -38,8 +38,6 @@ public class FriendPickerListAdapter extends ArrayAdapter<JSONObject>
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		// pos is the index captured by the checkbox listener.
-		final int pos = position;
 		JSONObject ev = values[position];
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.friends_picker_list_item, parent, false);
@@ -65,9 +63,9 @@ public class FriendPickerListAdapter extends ArrayAdapter<JSONObject>
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				if (isChecked)
-					Globals.selectedFriends.add(values[pos]);
+					Globals.selectedFriends.add(values[position]);
 				else
-					Globals.selectedFriends.remove(values[pos]);
+					Globals.selectedFriends.remove(values[position]);
 			}
 		});
 		

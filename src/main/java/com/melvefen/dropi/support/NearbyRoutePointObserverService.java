@@ -109,9 +109,9 @@ public class NearbyRoutePointObserverService extends IntentService {
 			}
 			
 			if (provider != null) {
-				Location lkl = locationManager.getLastKnownLocation(provider);
-				if (lkl != null) {
-					lastLocation = lkl;
+				Location lastKnown = locationManager.getLastKnownLocation(provider);
+				if (lastKnown != null) {
+					lastLocation = lastKnown;
 				}
 			}
 		}
@@ -153,12 +153,12 @@ public class NearbyRoutePointObserverService extends IntentService {
 					int id = point.getInt("id");
 					double lat = point.getDouble("lat");
 					double lon = point.getDouble("lon");
-					float[] res = new float[1];
-					Location.distanceBetween(location.getLatitude(), location.getLongitude(), lat, lon, res);
+					float[] distance = new float[1];
+					Location.distanceBetween(location.getLatitude(), location.getLongitude(), lat, lon, distance);
 					
-					// distanceBetween writes metres into res[0], so a point counts as near within
+					// distanceBetween writes metres into distance[0], so a point counts as near within
 					// 250 m.
-					if (res[0] < 250) {
+					if (distance[0] < 250) {
 						// A point id notifies only once; the flag set below blocks repeats.
 						if (!Globals.notifications.get(id)) {
 							createNotification(point.getString("title"));
@@ -184,18 +184,12 @@ public class NearbyRoutePointObserverService extends IntentService {
 	 * replaces the previous one.
 	 */
 	static void createNotification(String title) {
-		String aux = "Taggeo - Routes";
+		String notificationTitle = "Taggeo - Routes";
         String text;
-        boolean hasTitle = false;
         
         if(title != null) {
-            hasTitle = true;
-        }
-        
-        if(hasTitle) {
             text = "You are near a route point: " + title + ". Check it out now on Taggeo!";
         } else {
-            aux = "Taggeo - Routes";
         	text = "You are near a route point! Check it out now on Taggeo!";
         }
         
@@ -204,16 +198,16 @@ public class NearbyRoutePointObserverService extends IntentService {
         
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 	    
         
-        Notification res = new Notification.Builder(context).setContentTitle(aux).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
+        Notification notification = new Notification.Builder(context).setContentTitle(notificationTitle).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
 				.setSmallIcon(R.drawable.icon).setOnlyAlertOnce(true)
 				.setContentText(text).setContentIntent(pIntent).getNotification();
         
-        res.flags |= Notification.FLAG_AUTO_CANCEL;
-        res.defaults |= Notification.DEFAULT_SOUND;
- 	   	res.defaults |= Notification.DEFAULT_VIBRATE;
-        // res is newly built, so number goes from 0 to 1.
-        res.number += 1;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+ 	   	notification.defaults |= Notification.DEFAULT_VIBRATE;
+        // The notification is newly built, so number goes from 0 to 1.
+        notification.number += 1;
         
-        mNotificationManager.notify(0, res);
+        mNotificationManager.notify(0, notification);
 	}
 }
