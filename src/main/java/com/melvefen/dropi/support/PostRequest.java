@@ -235,21 +235,19 @@ public class PostRequest extends AsyncTask<Void, Void, String>{
 					}
 				}
 			} catch (NullPointerException e) {
-				if(this != null) {
-					if(this.delegate != null) {
-						String tmpIdentifier = this.identifier;
-						if(tmpIdentifier == null) {
-							tmpIdentifier = "";
-						}
-						this.delegate.onRequestError("An unknown error happened!", tmpIdentifier);
+				if(this.delegate != null) {
+					String tmpIdentifier = this.identifier;
+					if(tmpIdentifier == null) {
+						tmpIdentifier = "";
 					}
-					if(this.delegateImp != null) {
-						String tmpIdentifier = this.identifier;
-						if(tmpIdentifier == null) {
-							tmpIdentifier = "";
-						}
-						this.delegateImp.onFailure("An unknown error happened!", tmpIdentifier);
+					this.delegate.onRequestError("An unknown error happened!", tmpIdentifier);
+				}
+				if(this.delegateImp != null) {
+					String tmpIdentifier = this.identifier;
+					if(tmpIdentifier == null) {
+						tmpIdentifier = "";
 					}
+					this.delegateImp.onFailure("An unknown error happened!", tmpIdentifier);
 				}
 			}
 		}
